@@ -7,6 +7,7 @@ import com.hp.tpd.externalapps.web.v1.wrappers.AlertMetadataWrapperV1;
 import com.hp.tpd.externalapps.web.v1.wrappers.RecommendedVersionWrapperV1;
 import com.hp.tpd.share.BaseException;
 import com.hp.tpd.share.ServerConfig;
+import com.hp.tpd.share.ServerTestConfig;
 import com.hp.tpd.share.logger.Logger;
 import com.hp.tpd.share.web.WebTargetHelper;
 import com.hp.tpd.share.web.wrappers.util.WebUtil;
@@ -522,10 +523,10 @@ final class StoreFrontConnector {
         // The flag is read on every fetch, but cached responses from the other host still live
         // until they expire.
         if (ServerConfig.isUseDemoSFRM()) {
-            return DEMO_SFRM + endpoint;
+            return ServerTestConfig.getSfrmUrl(DEMO_SFRM) + endpoint;
         }
         else {
-            return PRODUCTION_SFRM + endpoint;
+            return ServerTestConfig.getSfrmUrl(PRODUCTION_SFRM) + endpoint;
         }
     }
 }
