@@ -14,7 +14,8 @@ import java.util.Locale;
 
 /**
  * STAND-IN for the Store Front Repo (SFRM) server: serves the JSON files of a data folder as they
- * are, on 127.0.0.1. Usage: SfrmServer <port> <data folder>
+ * are, on 127.0.0.1, with an ETag, and answers 304 to an If-None-Match that still holds.
+ * Usage: SfrmServer <port> <data folder>
  */
 public final class SfrmServer {
 
@@ -54,9 +55,16 @@ public final class SfrmServer {
         }
         byte[] body = Files.readAllBytes(file);
         exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        exchange.getResponseHeaders().set("ETag", "\"" + Integer.toHexString(Arrays.hashCode(body)) + "\"");
+        String etag = "\"" + Integer.toHexString(Arrays.hashCode(body)) + "\"";
+        exchange.getResponseHeaders().set("ETag", etag);
         if (language != null) {
             exchange.getResponseHeaders().set("Content-Language", language);
+        }
+        // A request whose If-None-Match holds the file's current ETag is answered "not modified".
+        if (etag.equals(exchange.getRequestHeaders().getFirst("If-None-Match"))) {
+            exchange.sendResponseHeaders(304, -1);
+            exchange.close();
+            return;
         }
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {

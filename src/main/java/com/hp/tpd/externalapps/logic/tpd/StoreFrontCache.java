@@ -55,7 +55,7 @@ public class StoreFrontCache extends JobWithApplicationAlerts implements TPDConn
 
     /**
      * Keys are sets of system type descriptions. Request threads read these maps while the refresh
-     * job clears and refills them.
+     * job refills them and then drops the keys that are gone.
      */
     private Map<ImmutableSet<String>, RecommendedVersionWrapperV1> cachedRecommendedVersionsOS = new ConcurrentHashMap<>();
 
@@ -307,7 +307,8 @@ public class StoreFrontCache extends JobWithApplicationAlerts implements TPDConn
                 // An interrupt only ends the wait early. The second lookup still runs.
                 TimeUnit.SECONDS.sleep(5);
             } catch (InterruptedException e) {
-                // Do nothing.
+                // Keep the interrupt for the job runner to see.
+                Thread.currentThread().interrupt();
             }
 
             ssmcVersion = MetaRestService.getVersion();
@@ -327,10 +328,10 @@ public class StoreFrontCache extends JobWithApplicationAlerts implements TPDConn
         // completely.
         if (recommendedVersionsOS != null) {
 
-            // Clear and putAll are two steps, so a reader in between finds no match and gets the
-            // unavailable version.
-            this.cachedRecommendedVersionsOS.clear();
+            // New entries go in before the old keys are dropped, so a reader never finds the map
+            // empty in between.
             this.cachedRecommendedVersionsOS.putAll(recommendedVersionsOS);
+            this.cachedRecommendedVersionsOS.keySet().retainAll(recommendedVersionsOS.keySet());
         }
 
         // Every known array is rechecked on each poll, not just those whose data changed.
@@ -402,8 +403,8 @@ public class StoreFrontCache extends JobWithApplicationAlerts implements TPDConn
 
         if (recommendedVersionsSP != null) {
 
-            this.cachedRecommendedVersionsSP.clear();
             this.cachedRecommendedVersionsSP.putAll(recommendedVersionsSP);
+            this.cachedRecommendedVersionsSP.keySet().retainAll(recommendedVersionsSP.keySet());
         }
     }
 

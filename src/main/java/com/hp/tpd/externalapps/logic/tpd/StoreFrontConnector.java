@@ -52,6 +52,10 @@ final class StoreFrontConnector {
      * Concurrent map because loaders for different cache keys can run at the same time.
      */
     private Map<String, String> sfrmResponsesEtag = new ConcurrentHashMap<String, String>();
+    /**
+     * The members last received for each cache key, served again when SFRM answers "not modified".
+     */
+    private Map<String, JSONArray> sfrmResponsesMembers = new ConcurrentHashMap<String, JSONArray>();
     private Cache<String, JSONArray> sfrmResponsesCache = null;
     private static Logger logger = Logger.getLogger(StoreFrontConnector.class);
 
@@ -97,12 +101,13 @@ final class StoreFrontConnector {
 
     /**
      * Gets the current recommended versions of StoreServe OS mapped by supported models.
+     * Returns null when the fetch fails, so the cache keeps what it has.
      */
     public Map<ImmutableSet<String>, RecommendedVersionWrapperV1> getRecommendedVersionsOS() {
         Map<ImmutableSet<String>, RecommendedVersionWrapperV1> recommendedVersions = new HashMap<ImmutableSet<String>, RecommendedVersionWrapperV1>();
         JSONArray members = getSfrResponse(GET_RECOMMENDED_VERSIONS_URI, null);
         if (members == null) {
-            return recommendedVersions;
+            return null;
         }
         try {
             JSONObject responseObject = members.getJSONObject(0);
@@ -137,12 +142,13 @@ final class StoreFrontConnector {
     /**
      * Gets the current recommended versions of StoreServe Service Processor mapped by supported
      * models.
+     * Returns null when the fetch fails, so the cache keeps what it has.
      */
     public Map<ImmutableSet<String>, RecommendedVersionWrapperV1> getRecommendedVersionsSP() {
         Map<ImmutableSet<String>, RecommendedVersionWrapperV1> recommendedVersions = new HashMap<ImmutableSet<String>, RecommendedVersionWrapperV1>();
         JSONArray members = getSfrResponse(GET_RECOMMENDED_VERSIONS_URI, null);
         if (members == null) {
-            return recommendedVersions;
+            return null;
         }
         try {
             JSONObject responseObject = members.getJSONObject(0);
@@ -152,8 +158,10 @@ final class StoreFrontConnector {
                 ImmutableSet<String> modelsSet = makeModels(jsonRecommendedVersion);
                 if (!modelsSet.isEmpty()) {
                     JSONObject jsonVersion = jsonRecommendedVersion.getJSONObject("version");
-                    RecommendedVersionWrapperV1 recommendedVersion = makeRecommendedVersion(
-                        jsonVersion.getJSONObject("spVersion"), ProductType.StoreServSP);
+                    // An entry without an SP version is skipped; the later ones are still read.
+                    RecommendedVersionWrapperV1 recommendedVersion = jsonVersion.has("spVersion")
+                        ? makeRecommendedVersion(jsonVersion.getJSONObject("spVersion"), ProductType.StoreServSP)
+                        : null;
                     if (recommendedVersion != null) {
                         recommendedVersions.put(modelsSet, recommendedVersion);
                     }
@@ -179,9 +187,9 @@ final class StoreFrontConnector {
             // recommended-version calls share one key, so one fetch serves all three for up to
             // five minutes, and the demo/production choice is not part of the key.
             final String cacheKey = sfrUri + "-" + (locale != null ? locale.getLanguage() : "none");
-            // Only a successful load is cached. When the loader throws, Guava wraps the error in
-            // ExecutionException, nothing is stored, the caller gets null, and the next call
-            // fetches again.
+            // Only a successful load is cached, a 304 serving the members last received. When the
+            // loader throws, Guava wraps the error in ExecutionException, nothing is stored, the
+            // caller gets null, and the next call fetches again.
             return sfrmResponsesCache.get(cacheKey, new Callable<JSONArray>() {
 
                 @Override
@@ -211,12 +219,19 @@ final class StoreFrontConnector {
                         if (etag != null) {
                             sfrmResponsesEtag.put(cacheKey, response.getHeaderString(HttpHeaders.ETAG));
                         }
-                        return getMembers(response);
+                        JSONArray members = getMembers(response);
+                        sfrmResponsesMembers.put(cacheKey, members);
+                        return members;
                     }
                     catch (BaseException ex) {
                         // A 304 reaches here because getMembers turns every non-200 status into a
-                        // BaseException. Only then is the stored etag kept; any other failure
-                        // drops it, so the next request goes out without one.
+                        // BaseException. Only then is the stored etag kept and the members last
+                        // received loaded again; any other failure drops the etag, so the next
+                        // request goes out without one.
+                        JSONArray lastMembers = sfrmResponsesMembers.get(cacheKey);
+                        if (ex.getHttpStatusCode() == 304 && lastMembers != null) {
+                            return lastMembers;
+                        }
                         if (ex.getHttpStatusCode() != 304) {
                             // Drop the stored etag unless SFRM answered "not modified".
                             sfrmResponsesEtag.remove(cacheKey);
@@ -236,6 +251,7 @@ final class StoreFrontConnector {
                         if (!newLocation.endsWith(sfrUri)) {
                             newLocation += sfrUri;
                         }
+                        response.close();
                         response = executeUri(newLocation, sfrmResponsesEtag.get(cacheKey), locale);
                     }
                     return response;
@@ -320,7 +336,8 @@ final class StoreFrontConnector {
 
     /**
      * Builds one wrapper per array element. A non-object element is skipped and counted as a
-     * format issue. A JSONException on a field drops that element only and is not counted.
+     * format issue. A JSONException or a malformed number on a field drops that element only and
+     * is not counted.
      */
     static public List<AlertMetadataWrapperV1> buildAlertsMetadata(JSONArray jsonArray,
         Locale locale) {
@@ -417,7 +434,7 @@ final class StoreFrontConnector {
                 }
                 alertsMetadata.add(wrapper);
             }
-            catch (JSONException jsonEx) {
+            catch (JSONException | NumberFormatException jsonEx) {
                 if (logger.isDebugEnabled()) {
                     logger.debug("Failed to create object from json object: "
                         + jsonObject.toString(), jsonEx);
@@ -477,7 +494,7 @@ final class StoreFrontConnector {
             WebTarget webTarget = resteasyClient.target(uri);
             Invocation.Builder request = webTarget.request().accept(MediaType.APPLICATION_JSON + ";charset=UTF-8");
             if(etag != null){
-                request.header(HttpHeaders.ETAG, etag);
+                request.header(HttpHeaders.IF_NONE_MATCH, etag);
             }
             if(locale != null) {
                 // Only the language code is sent, matching the code compared against
@@ -514,8 +531,9 @@ final class StoreFrontConnector {
             }
         }
         else {
-            // The status code is carried in the exception, and 304 lands here as well.
-            throw new BaseException(response.readEntity(String.class), response.getStatus());
+            // The status code is carried in the exception, and 304, which has no body, lands here
+            // as well.
+            throw new BaseException(response.hasEntity() ? response.readEntity(String.class) : null, response.getStatus());
         }
     }
 
