@@ -12,7 +12,7 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 
 /**
- * Job 1, and the poll interval setting of job 8.
+ * The periodic refresh from SFRM, at the poll interval that ServerTestConfig sets.
  */
 public class PeriodicRefreshTest {
 

@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 4 to 8: the answers of DeviceStoreFrontLogicV1, and the versions set for tests.
+ * The answers of DeviceStoreFrontLogicV1, and the versions set for tests.
  */
 public class StoreFrontQueriesTest {
 

@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 2 and 3.
+ * The console and array OS upgrade-available alerts, raised and auto-fixed.
  */
 public class UpgradeAlertsTest {
 
