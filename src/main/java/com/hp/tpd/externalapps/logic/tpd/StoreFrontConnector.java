@@ -299,7 +299,7 @@ final class StoreFrontConnector {
      * Duplicate model names collapse into one. On a parse error the set holds the models read so
      * far.
      */
-    private ImmutableSet makeModels(JSONObject jsonObject) {
+    private ImmutableSet<String> makeModels(JSONObject jsonObject) {
         ImmutableSet.Builder<String> modelsBuilder = ImmutableSet.builder();
         try {
             if (jsonObject.has("models")) {
