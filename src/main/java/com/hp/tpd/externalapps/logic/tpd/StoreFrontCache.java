@@ -494,8 +494,7 @@ public class StoreFrontCache extends JobWithApplicationAlerts implements TPDConn
     private RecommendedVersionWrapperV1 createUnavailableVersion() {
 
         // Create default data to send when no data is available.
-        RecommendedVersionWrapperV1 recommendedVersion = new RecommendedVersionWrapperV1(true);
-        return recommendedVersion;
+        return new RecommendedVersionWrapperV1(true);
     }
 
     // //////////////////////////////////////////////////////////////////////////
